@@ -1,0 +1,107 @@
+package com.renmenex.android.pikaent.module;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+
+/**
+ * Sends a WeChat Pay request built from an order JSON. The result arrives as a broadcast with
+ * action PayResBroadcastKey and is reported as 0 success, 1 failure or 2 cancelled.
+ */
+public class WechatPayModule extends ReactContextBaseJavaModule {
+    public final static String WXAPPID = "YOUR_WECHAT_APP_ID";
+    public final static String PayResBroadcastKey = "android.wechat.pay.result.wechatPayModule";
+
+    private IWXAPI api;
+    private Callback completion;
+
+
+    public WechatPayModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @ReactMethod
+    public void pay(String order, Callback callback) {
+        try {
+            // 转化为对象
+            JSONObject json = new JSONObject(order);
+            // The API is created lazily on the first payment with the current activity, then
+            // reused.
+            if (null == api) {
+                api = WXAPIFactory.createWXAPI(getCurrentActivity(), WXAPPID);
+            }
+            completion = callback;
+            // The receiver is registered before sendReq so the result broadcast can be caught.
+            registerReceiver();
+            PayReq req = new PayReq();
+            req.appId = WXAPPID;
+            req.partnerId = json.getString("partnerid");
+            req.prepayId = json.getString("prepayid");
+            req.nonceStr = json.getString("noncestr");
+            req.timeStamp = json.getString("timestamp");
+            // The JSON key is "package", which is a Java keyword, so the field is named
+            // packageValue.
+            req.packageValue = json.getString("package");
+            req.sign = json.getString("sign");
+            api.sendReq(req);
+        } catch (Exception e) {
+            Log.w("ReactNativeJS", " WeChatPayModule pay Exception -->> ", e);
+            callback.invoke(1, null, "支付失败");
+        }
+    }
+
+    private BroadcastReceiver payResReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The receiver unregisters on the first result, so each payment reports at most once.
+            if (getCurrentActivity() != null) {
+                getCurrentActivity().unregisterReceiver(payResReceiver);
+            }
+            // -2: user cancelled (also the default when no code is sent), 0: success
+            int errCode = intent.getIntExtra("errCode", -2);
+            // -2 becomes 2 and 0 stays 0. Any other code becomes 1, with errStr passed as the
+            // second argument.
+            switch (errCode) {
+                case -2:
+                    completion.invoke(2, null, "取消支付");
+                    break;
+                case 0:
+                    completion.invoke(0, null, "支付成功");
+                    break;
+                default:
+                    completion.invoke(1, intent.getStringExtra("errStr"), "支付失败");
+                    break;
+            }
+        }
+    };
+
+    private void registerReceiver () {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(PayResBroadcastKey);
+        if (getCurrentActivity() != null) {
+            ContextCompat.registerReceiver(getCurrentActivity(), payResReceiver, intentFilter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
+        } else {
+            completion.invoke(1, null, "支付失败");
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "WechatPayModule";
+    }
+}
