@@ -37,7 +37,7 @@ public class StartExample {
     ReactApplicationContext context = Bridge.context();
     List<String> names = new ArrayList<>();
     for (ReactPackage reactPackage : Bridge.packages()) {
-      for (NativeModule module : reactPackage.createNativeModules(context)) {
+      for (NativeModule module : Bridge.modules(reactPackage, context)) {
         names.add(module.getName());
       }
       for (ViewManager manager : reactPackage.createViewManagers(context)) {

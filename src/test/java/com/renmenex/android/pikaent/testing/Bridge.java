@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
@@ -89,9 +91,21 @@ public final class Bridge {
     }
   }
 
-  /** The native module that the app's packages register under this JS name. */
+  /** The native modules that a package creates; React Native's own packages create theirs one by one, by name. */
+  public static List<NativeModule> modules(ReactPackage reactPackage, ReactApplicationContext context) {
+    if (!(reactPackage instanceof BaseReactPackage)) return reactPackage.createNativeModules(context);
+    List<NativeModule> modules = new ArrayList<>();
+    for (String name : ((BaseReactPackage) reactPackage).getReactModuleInfoProvider().getReactModuleInfos().keySet()) {
+      NativeModule module = reactPackage.getModule(name, context);
+      if (module != null) modules.add(module);
+    }
+    return modules;
+  }
+
+  /** The native module that the app's packages register under this JS name (React Native's own are left out). */
   public static <T extends NativeModule> T module(ReactApplicationContext context, String jsName) {
     for (ReactPackage reactPackage : packages()) {
+      if (reactPackage instanceof BaseReactPackage) continue;
       for (NativeModule module : reactPackage.createNativeModules(context)) {
         if (module.getName().equals(jsName)) return (T) module;
       }
