@@ -55,7 +55,7 @@ public class AlipayModule extends ReactContextBaseJavaModule {
                 switch (status) {
                     case 9000://支付成功
                         status = 0;
-                        completion.invoke(status, result.get("result"), "支付失成功");
+                        completion.invoke(status, result.get("result"), "支付成功");
                         break;
                     case 8000://正在处理中，支付结果未知（有可能已经支付成功）
                     case 6004://用户中途取消

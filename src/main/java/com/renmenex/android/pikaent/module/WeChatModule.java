@@ -58,7 +58,7 @@ public class WeChatModule extends ReactContextBaseJavaModule {
                     completion.invoke(0, null, "分享成功");
                     break;
                 default:
-                    completion.invoke(1, intent.getStringExtra("errStr"), "支付失败");
+                    completion.invoke(1, intent.getStringExtra("errStr"), "分享失败");
                     break;
             }
         }

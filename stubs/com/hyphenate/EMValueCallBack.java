@@ -1,0 +1,8 @@
+// Stand-in for the Hyphenate chat SDK's EMValueCallBack: the result of an asynchronous call that gives a value.
+package com.hyphenate;
+
+public interface EMValueCallBack<T> {
+    void onSuccess(T value);
+
+    void onError(int code, String error);
+}
