@@ -316,7 +316,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
 
     @ReactMethod
   public void sendLocationMessage(String text, String longitudeStr, String latitudeStr, final Promise promise) {
-    polySessionService.sendLocationMessage(text,longitudeStr,latitudeStr,new PolySessionService.OnSendMessageListener() {
+    polySessionService.sendLocationMessage(latitudeStr,longitudeStr,text,new PolySessionService.OnSendMessageListener() {
       @Override
       public int onResult(int code, EMMessage message) {
         return 0;
@@ -1010,6 +1010,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
     });
+    polyaudioMessageService.endAudioRecord();
   }
 
   @ReactMethod

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
@@ -29,9 +28,7 @@ public abstract class ImBase {
   @Before
   public void setUp() {
     ctx = Bridge.context();
-    for (ReactPackage reactPackage : Bridge.packages()) {
-      if (reactPackage instanceof RNNeteaseImPackage) im = (RNPolysoftImModule) reactPackage.createNativeModules(ctx).get(0);
-    }
+    im = Bridge.module(ctx, "RNNeteaseIm");
   }
 
   @After

@@ -24,9 +24,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 public class ImDeviceTest extends ImBase {
-  static String audio(String status) {
+  /** The last observeAudioRecord's status and time: a recording's duration, or what it plays's length. */
+  static String audio() {
     ReadableMap event = (ReadableMap) Bridge.lastEvent("observeAudioRecord");
-    return event.getString("status") + " " + event.getString(status.equals("play") ? "playEnd" : "duration");
+    return event.getString("status") + " " + event.getString(event.hasKey("playEnd") ? "playEnd" : "duration");
   }
 
   @Test
@@ -41,22 +42,22 @@ public class ImDeviceTest extends ImBase {
     im.startAudioRecord(null);
     idle(2000);
     im.endAudioRecord(null);
-    assertEquals("end 2000", audio("record"));
+    assertEquals("end 2000", audio());
     String path = ((ReadableMap) Bridge.lastEvent("observeAudioRecord")).getString("path");
     assertTrue(new File(path).exists());
 
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1500, 0));
     im.play(path, null);
     idle(0);
-    assertEquals("start 1500", audio("play"));
+    assertEquals("start 1500", audio());
     idle(1500);
-    assertEquals("end 1500", audio("play"));
+    assertEquals("end 1500", audio());
     im.playLocal("file://" + path, "amr", null);
     idle(0);
-    assertEquals("start 1500", audio("play"));
+    assertEquals("start 1500", audio());
     im.stopPlay(null);
     idle(0);
-    assertEquals("end 1500", audio("play"));
+    assertEquals("end 1500", audio());
   }
 
   @Test

@@ -625,6 +625,7 @@ public class PolySessionService {
     public void sendVideoMessage(String videoUri, String displayName, int duration, int size, String coverPath, final OnSendMessageListener listener) {
         String path = Uri.parse(videoUri).getPath();
         EMMessage videoMessage = EMMessage.createVideoSendMessage(path, path, Integer.parseInt(displayName), sessionId);
+        sendMessageSelf(videoMessage, null, listener);
     }
 
     public void sendLocationMessage(String long1, String long2, String address, final OnSendMessageListener listener) {
@@ -649,6 +650,7 @@ public class PolySessionService {
             e.printStackTrace();
         }
         EMMessage locationMessage = EMMessage.createLocationSendMessage(latitude, longitude, address, sessionId);
+        sendMessageSelf(locationMessage, null, listener);
     }
 
     public void queryMessage(String msgId, OnMessageQueryListener listener) {
@@ -1008,7 +1010,7 @@ public class PolySessionService {
         callback.invoke(200, "");
     }
 
-    public void removeMembers(String groupId, String userId, final Callback callback) {
+    public void removeMembers(String userId, String groupId, final Callback callback) {
         try {
             EMClient.getInstance().groupManager().removeUserFromGroup(groupId, userId);
             callback.invoke(200, "移除成功");
