@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat starts this activity with its answer to a share. The answer goes to WeChatModule as the
- * broadcast WeChatResBroadcastKey with the extras errCode and errStr.
+ * broadcast WeChatResBroadcastKey with the extras errCode and errStr; WXPayEntryActivity does the same for payments.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -22,7 +22,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, getResources().getString(R.string.wechat_app_key));
+        api = WXAPIFactory.createWXAPI(this, appId());
         handle(getIntent());
     }
 
@@ -31,6 +31,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onNewIntent(intent);
         setIntent(intent);
         handle(intent);
+    }
+
+    protected String appId() {
+        return getResources().getString(R.string.wechat_app_key);
+    }
+
+    protected String resultAction() {
+        return WeChatModule.WeChatResBroadcastKey;
     }
 
     private void handle(Intent intent) {
@@ -46,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        sendBroadcast(new Intent(WeChatModule.WeChatResBroadcastKey).setPackage(getPackageName())
+        sendBroadcast(new Intent(resultAction()).setPackage(getPackageName())
                 .putExtra("errCode", resp.errCode).putExtra("errStr", resp.errStr));
         finish();
     }

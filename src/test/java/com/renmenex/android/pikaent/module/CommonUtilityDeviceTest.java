@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -19,6 +20,8 @@ import android.view.WindowManager;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.renmenex.android.pikaent.MainApplication;
+import com.renmenex.android.pikaent.R;
 import com.renmenex.android.pikaent.testing.Bridge;
 
 import org.json.JSONArray;
@@ -92,6 +95,8 @@ public class CommonUtilityDeviceTest {
     assertEquals("a1b2c3d4e5f60718", info.getString("androidId"));
     assertEquals(new IdSupplier().getOAID(), info.getString("oaid"));
     assertEquals(36, info.getString("oaid").length());
+    String[] testDevice = MainApplication.getTestDeviceInfo(ctx);
+    assertTrue(testDevice[0] != null && testDevice[1] != null);
   }
 
   @Test
@@ -113,9 +118,15 @@ public class CommonUtilityDeviceTest {
     m.setIdleTimerDisabled(false);
     Bridge.await(() -> (activity.getWindow().getAttributes().flags & keepOn) == 0);
 
+    assertEquals(false, call(cb -> m.isNotchScreen(cb))[0]);
+    assertArrayEquals(new Object[] {0, "/a.mov", "成功"}, call(cb -> m.convertMovToMp4("/a.mov", "/a.mp4", cb)));
+    nm.notify(7, new Notification.Builder(ctx, "c").setSmallIcon(R.drawable.push_small).build());
+    m.clearNotifications(new Bridge.Calls());
+    assertEquals(0, shadowOf(nm).size());
+
     ContentResolver cr = ctx.getContentResolver();
     assertEquals(0, call(cb -> m.getAdbStatus(cb))[0]);
-    Settings.Global.putInt(cr, Settings.Global.ADB_ENABLED, 1);
+    Settings.Secure.putInt(cr, Settings.Secure.ADB_ENABLED, 1); // a device moves it to Global; Robolectric keeps it
     assertEquals(1, call(cb -> m.getAdbStatus(cb))[0]);
   }
 }

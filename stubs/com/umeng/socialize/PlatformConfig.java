@@ -1,0 +1,18 @@
+// Stand-in for Umeng share's PlatformConfig: keeps each share platform's app keys.
+package com.umeng.socialize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PlatformConfig {
+
+    static final Map<String, String[]> KEYS = new HashMap<>();
+
+    public static void setWeixin(String appId, String appSecret) {
+        KEYS.put("WEIXIN", new String[]{appId, appSecret});
+    }
+
+    public static void setSinaWeibo(String appKey, String appSecret, String redirectUrl) {
+        KEYS.put("SINA", new String[]{appKey, appSecret, redirectUrl});
+    }
+}
