@@ -79,8 +79,8 @@ public class Notify {
                 .setAutoCancel(true);
 
         RemoteViews mRemoteViews = new RemoteViews("com.renmenex.android.pikaent", R.layout.custom_notification);
-        mRemoteViews.setTextViewText(R.id.custom_notify_title, "我是标题我是标题111");
-        mRemoteViews.setTextViewText(R.id.custom_notify_content, "我是内容我是内容222");
+        mRemoteViews.setTextViewText(R.id.custom_notify_title, title);
+        mRemoteViews.setTextViewText(R.id.custom_notify_content, content);
         // The image downloads synchronously on the calling thread. A null result from a failed
         // load is passed on as is.
         mRemoteViews.setImageViewBitmap(R.id.custom_notify_bigImage, returnBitMap("https://www.fotor.com/images2/features/photo_effects/e_bw.jpg"));
@@ -126,6 +126,8 @@ public class Notify {
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
         } catch (IOException e) {
             // image could not be loaded
             return null;

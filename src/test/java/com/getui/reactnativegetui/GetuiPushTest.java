@@ -8,6 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.igexin.sdk.GTTransmitMessage;
 import com.renmenex.android.pikaent.module.CommonUtility;
@@ -38,6 +41,9 @@ public class GetuiPushTest {
         assertEquals("com.renmenex.android.pikaent", n.getChannelId());
         assertEquals("新粉丝", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("小明关注了你", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        View custom = n.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("新粉丝", ((TextView) custom.findViewById(R.id.custom_notify_title)).getText().toString());
+        assertEquals("小明关注了你", ((TextView) custom.findViewById(R.id.custom_notify_content)).getText().toString());
         n.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("点击通知123456", ShadowToast.getTextOfLatestToast());
