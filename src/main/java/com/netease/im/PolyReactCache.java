@@ -345,9 +345,9 @@ public class PolyReactCache {
         return result;
     }
     /**
-     * The order of checks matters. CREATE, INPROGRESS and FAIL win first. For any other status,
-     * VOICE uses the listened flag and TXT uses the unread flag, and every other message type
-     * falls through to "send_succed" whatever its direction.
+     * The order of checks matters. CREATE, INPROGRESS and FAIL win first, then a sent message is
+     * "send_succed". For a received one, VOICE uses the listened flag and TXT uses the unread flag,
+     * and every other message type falls through to "send_succed".
      */
     static String getMessageStatus(EMMessage message)
     {
@@ -362,6 +362,9 @@ public class PolyReactCache {
         else if(message.status() == EMMessage.Status.FAIL)
         {
             result = "send_failed";
+        }else if(message.direct() == EMMessage.Direct.SEND)
+        {
+            result = "send_succed";
         }else if((message.getType() == EMMessage.Type.VOICE && message.isListened())
                 ||(message.getType() == EMMessage.Type.TXT && !message.isUnread()))
         {
@@ -377,7 +380,7 @@ public class PolyReactCache {
         return result;
     }
     /**
-     * SEND maps to 0 and RECEIVE maps to 1, and that value is written to "isOutgoing". Any other
+     * SEND maps to 1 and RECEIVE maps to 0, and that value is written to "isOutgoing". Any other
      * direction keeps the initial 0.
      */
     static int getMessageIsOutGoing(EMMessage message)
@@ -385,8 +388,8 @@ public class PolyReactCache {
         int re = 0;
         switch (message.direct())
         {
-            case SEND :{re = 0; break;}
-            case RECEIVE:{re = 1; break;}
+            case SEND :{re = 1; break;}
+            case RECEIVE:{re = 0; break;}
             default:
                 break;
         }
@@ -397,8 +400,8 @@ public class PolyReactCache {
         writableMap.putString("msgId", message.getMsgId());
         writableMap.putString("msgType",getMessageType(message));
         writableMap.putString("timeString", Long.toString(message.getMsgTime()/1000));
-        // The session id is the message's recipient field for both sent and received messages.
-        writableMap.putString("sessionId", (message.getTo()));
+        // The session id is the peer of a received one-to-one message, else the recipient field.
+        writableMap.putString("sessionId", (message.direct() == EMMessage.Direct.RECEIVE && message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo()));
         writableMap.putString("sessionType", message.getChatType().toString());
         writableMap.putString("isOutgoing",Integer.toString(getMessageIsOutGoing(message)));
         writableMap.putString("status", getMessageStatus(message));

@@ -448,8 +448,8 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
   @ReactMethod
   public void revokeMessage(String messageId, Promise promise) {
     EMLog.d(TAG, "revokeMessage" + messageId);
-    // The listener maps 200 to resolve. Code 508 only shows the revoke-failed tip. Any other code
-    // rejects with that code as a string.
+    // The listener maps 200 to resolve. Code 508 shows the revoke-failed tip and rejects. Any other
+    // code rejects with that code as a string.
     int code = polySessionService.revokeMessage(messageId, new PolySessionService.OnSendMessageListener() {
       @Override
       public int onResult(int code, EMMessage message) {
@@ -457,6 +457,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
           promise.resolve("" + code);
         } else if (code == 508){//撤回失败
           showTip(R.string.revoke_failed);
+          promise.reject("" + code, "");
         } else {
           promise.reject("" + code, "");
         }
@@ -464,11 +465,15 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
       }
     });
     // The synchronous return is separate from the listener result. Going by the tips, 0 means no
-    // message was chosen and 1 means this message type cannot be revoked.
+    // message was chosen and 1 means this message type cannot be revoked; both reject. 2 resolves.
     if (code == 0){
       showTip("请选择消息");
+      promise.reject("" + code, "");
     } else if (code == 1){
       showTip("该类型消息不支持撤销");
+      promise.reject("" + code, "");
+    } else if (code == 2){
+      promise.resolve("200");
     }
   }
 
@@ -482,11 +487,13 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
   @ReactMethod
   public void deleteMessage(String messageId,Promise promise){
     EMLog.d(TAG,"deleteMessage"+messageId);
-    // An empty id only shows a tip, and nothing is deleted.
+    // An empty id shows a tip and rejects, and nothing is deleted.
     if (!TextUtils.isEmpty(messageId)){
       polySessionService.deleteMessage(messageId);
+      promise.resolve("200");
     } else {
       showTip("请选择消息");
+      promise.reject("-1","");
     }
   }
 
@@ -500,7 +507,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
   @ReactMethod
   public void clearMessage(String sessionId , String sessionType, Promise promise){
     EMLog.d(TAG,"clearMessages:" + sessionId);
-    // An empty session id only shows a tip. The service call is skipped.
+    // An empty session id shows a tip and rejects. The service call is skipped.
     if (!TextUtils.isEmpty(sessionId) ){
       boolean result = polySessionService.clearMessages(sessionId,sessionType);
       if (result){
@@ -513,6 +520,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
       }
     } else {
       showTip("请选择会话");
+      promise.reject("-1","");
     }
 
   }
@@ -520,7 +528,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
   @ReactMethod
   public void setMessageRead(String sessionId, String messageId,Promise promise){
     EMLog.d(TAG,"setMessageRead:" + sessionId + messageId);
-    // Both ids are required. If either is empty, the service is never called.
+    // Both ids are required. If either is empty, the service is never called and the call rejects.
     if (!TextUtils.isEmpty(messageId) && !TextUtils.isEmpty(sessionId)){
       boolean result = polySessionService.setMessageRead(sessionId,messageId);
       if (result){
@@ -528,6 +536,8 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
       } else {
         promise.reject("-1","");
       }
+    } else {
+      promise.reject("-1","");
     }
 
   }
@@ -535,7 +545,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
   @ReactMethod
   public void setConversationAllMessageRead(String sessionId, String flag,Promise promise){
     EMLog.d(TAG,"setConversationMessageRead:" + sessionId);
-    // An empty session id skips the call entirely.
+    // An empty session id skips the call and rejects.
     if (!TextUtils.isEmpty(sessionId)){
       boolean result = polySessionService.setConversationAllMessageRead(sessionId,flag);
       if (result){
@@ -543,6 +553,8 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
       } else {
         promise.reject("-1","");
       }
+    } else {
+      promise.reject("-1","");
     }
 
   }

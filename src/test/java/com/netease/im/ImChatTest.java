@@ -87,7 +87,8 @@ public class ImChatTest extends ImBase {
     im.startSession("alice", "Chat", null);
     ReadableArray page = (ReadableArray) call(p -> im.queryMessageListEx("", 2, p)).value;
     assertEquals("voice video location", types(page));
-    assertEquals("1", page.getMap(0).getString("isOutgoing"));
+    assertEquals("0", page.getMap(0).getString("isOutgoing"));
+    assertEquals("alice", page.getMap(0).getString("sessionId"));
     String oldest = page.getMap(0).getString("msgId");
     assertEquals("text image", types((ReadableArray) call(p -> im.queryMessageListEx(oldest, 2, p)).value));
     im.logout(null);
@@ -100,7 +101,7 @@ public class ImChatTest extends ImBase {
     EMClient.getInstance().chatManager().sendMessage(reply);
     idle(0);
     assertEquals("hi alice", last(session()).getString("text"));
-    assertEquals("1", last(session()).getString("isOutgoing"));
+    assertEquals("0", last(session()).getString("isOutgoing"));
     assertEquals("hi alice", recent("bob").getString("content"));
     List<Notification> shown = shadowOf(PolyLoginService.getInstance().getNotificationManager()).getAllNotifications();
     assertEquals("hi alice", shown.get(shown.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -117,12 +118,11 @@ public class ImChatTest extends ImBase {
     im.sendAudioMessage(file("b.amr"), "1000", me, "Chat", null);
     idle(600);
     ReadableArray before = session();
-    im.revokeMessage(before.getMap(0).getString("msgId"), null);
-    im.deleteMessage(before.getMap(1).getString("msgId"), null);
+    assertEquals("200", call(p -> im.revokeMessage(before.getMap(0).getString("msgId"), p)).value);
+    assertEquals("200", call(p -> im.deleteMessage(before.getMap(1).getString("msgId"), p)).value);
     assertEquals("text voice", types(session()));
-    assertEquals("receive_unread", last(session()).getString("status"));
-    im.updateAudioMessagePlayStatus(last(before).getString("msgId"), null);
-    assertEquals("receive_read", last(session()).getString("status"));
+    assertEquals("send_succed", last(session()).getString("status"));
+    assertEquals("1", last(session()).getString("isOutgoing"));
     im.logout(null);
 
     login("dave");
@@ -134,6 +134,11 @@ public class ImChatTest extends ImBase {
     assertEquals("200", call(im::setAllConversationRead).value);
     im.getRecentContactList(null);
     assertEquals("0", recent("carol").getString("unreadCount"));
+    im.startSession("carol", "Chat", null);
+    ReadableMap voice = last((ReadableArray) call(p -> im.queryMessageListEx("", 1, p)).value);
+    assertEquals("receive_unread", voice.getString("status"));
+    im.updateAudioMessagePlayStatus(voice.getString("msgId"), null);
+    assertEquals("receive_read", last(session()).getString("status"));
     assertEquals("200", call(p -> im.clearMessage("carol", "Chat", p)).value);
     assertEquals("200", call(p -> im.deleteRecentContact("carol", p)).value);
     im.getRecentContactList(null);

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.facebook.react.bridge.ReadableMap;
+import com.netease.im.polyUtils.EaseCommonUtils;
 import com.netease.im.uikit.permission.MPermission;
 import com.renmenex.android.pikaent.testing.Bridge;
 
@@ -85,5 +86,10 @@ public class ImDeviceTest extends ImBase {
     assertEquals("2g", call(im::fetchNetInfo).value);
     shadowOf(cm).setActiveNetworkInfo(null);
     assertEquals("unknown", call(im::fetchNetInfo).value);
+  }
+
+  @Test
+  public void topActivityWithNoRunningTaskIsEmpty() {
+    assertEquals("", EaseCommonUtils.getTopActivity(ctx));
   }
 }

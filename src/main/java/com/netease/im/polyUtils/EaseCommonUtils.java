@@ -153,10 +153,10 @@ public class EaseCommonUtils {
      */
     public static String getTopActivity(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Asks only for the top task; a null list gives an empty string.
+        // Asks only for the top task; a null or empty list gives an empty string.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             return runningTaskInfos
 
             .get(0).topActivity.getClassName();

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-public class PolyLoginInfo {
+public class PolyLoginInfo implements Parcelable {
 
     private String account;
     private String token;

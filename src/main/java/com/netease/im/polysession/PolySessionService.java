@@ -622,9 +622,9 @@ public class PolySessionService {
         sendMessageSelf(voiceMessage, userInfo, listener);
     }
 
-    public void sendVideoMessage(String videoUri, String displayName, int duration, int size, String coverPath, final OnSendMessageListener listener) {
+    public void sendVideoMessage(String videoUri, String duration, int width, int height, String massId, final OnSendMessageListener listener) {
         String path = Uri.parse(videoUri).getPath();
-        EMMessage videoMessage = EMMessage.createVideoSendMessage(path, path, Integer.parseInt(displayName), sessionId);
+        EMMessage videoMessage = EMMessage.createVideoSendMessage(path, path, Integer.parseInt(duration), sessionId);
         sendMessageSelf(videoMessage, null, listener);
     }
 
@@ -715,13 +715,14 @@ public class PolySessionService {
             public void onSuccess() {
                 EMLog.w(TAG, "群发发送成功");
                 // Success is reported with code 1, and the listener is called without a null
-                // check. Errors are only logged.
+                // check. An error is reported with its code and no message.
                 onSendMessageListener.onResult(1, message);
             }
 
             @Override
             public void onError(int code, String error) {
                 EMLog.w(TAG, "群发发送失败" + error);
+                onSendMessageListener.onResult(code, null);
             }
 
             @Override
