@@ -32,7 +32,6 @@ public class AliOSSUpload {
 
     Context mContext;
     OSS mOss;
-    String imagePath = "";
 
     /**
      * Must run before any upload method, since every one of them uses mContext and mOss. Each
@@ -84,7 +83,7 @@ public class AliOSSUpload {
      *
      * @param localFileTemp
      */
-    public void asyncPutFile(String localFileTemp,final String objectKey, final String type, final String refId, Promise promise) {
+    public void asyncPutFile(String localFileTemp,final String objectKey, final String type, final String refId, final String videoServerResult, Promise promise) {
         final String localFile;
         if(localFileTemp.startsWith("file://")){
             localFile = localFileTemp.substring(7);
@@ -93,6 +92,7 @@ public class AliOSSUpload {
         }
         if (!new File(localFile).exists()) {
             Log.w("FileNotExist", localFile);
+            promise.reject("-1","上传失败");
             return;
         }
 
@@ -145,28 +145,28 @@ public class AliOSSUpload {
                         if (null != mContext) {
                             // The cover is extracted from the local video only after the video
                             // upload has succeeded, and it runs on the SDK's callback thread.
-                            imagePath = VideoCoverUtil.getVideoCover(mContext, localFile);
+                            String imagePath = VideoCoverUtil.getVideoCover(mContext, localFile);
                             String[] imagePaths = imagePath.split("/");
                             String[] temp = objectKey.split("/");
                             // The cover goes under the first two '/' segments of the video key
                             // plus the cover's file name, so "a/b/v.mp4" with cover "/x/y/c.jpg"
                             // becomes "a/b/c.jpg". objectKey must contain at least one '/', or
                             // temp[1] throws. The cover upload uses type "2" and the video's
-                            // server id as refId, and it settles the promise.
-                            asyncPutFile(imagePath,temp[0] + "/" + temp[1] + "/" + imagePaths[imagePaths.length - 1],"2",object.getString("id"),promise);
+                            // server id as refId, carries the video's reply, and settles the promise.
+                            asyncPutFile(imagePath,temp[0] + "/" + temp[1] + "/" + imagePaths[imagePaths.length - 1],"2",object.getString("id"),result.getServerCallbackReturnBody(),promise);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        promise.reject("-1","上传失败");
                     }
                 } else if ("2".equals(type)) {
                     //视频封面上传成功
                     WritableMap resultMap = Arguments.createMap();
-                    resultMap.putMap("videoResult", createMap(result.getServerCallbackReturnBody(), 1));
+                    // Without a video step before it, videoResult is this upload's own reply.
+                    resultMap.putMap("videoResult", createMap(videoServerResult != null ? videoServerResult : result.getServerCallbackReturnBody(), 1));
                     resultMap.putMap("coverVideoResult", createMap(result.getServerCallbackReturnBody(), 1));
-                    // imagePath is the instance field written when the video step extracted the
-                    // cover. Every upload on this object shares it, so overlapping uploads
-                    // overwrite each other's value.
-                    resultMap.putString("thumbPath", imagePath);
+                    // This upload's local file: after a video step, the cover it extracted.
+                    resultMap.putString("thumbPath", localFile);
                     promise.resolve(resultMap);
                 } else if ("4".equals(type)) {
                     //一般文件上传成功
@@ -182,11 +182,7 @@ public class AliOSSUpload {
                     // 本地异常如网络异常等
                     clientException.printStackTrace();
                 }
-                // Only non-video types reject here. A video failure never reaches the chained
-                // cover step.
-                if(!"1".equals(type)){
-                    promise.reject("-1","上传失败");
-                }
+                promise.reject("-1","上传失败");
             }
         });
     }
@@ -201,6 +197,7 @@ public class AliOSSUpload {
         HashMap obj = (HashMap) imgList.get(position);
 
         if (!new File(((String) obj.get("path")).substring(7)).exists()) {
+            promise.reject("-1","上传失败");
             return;
         }
 
@@ -251,11 +248,9 @@ public class AliOSSUpload {
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
 
-                if (serviceException != null) {
-                    // 服务异常
-                    if("3".equals(type)){
-                        promise.reject("-1","上传失败");
-                    }
+                // 服务异常或本地异常如网络异常等
+                if("3".equals(type)){
+                    promise.reject("-1","上传失败");
                 }
             }
         });
@@ -265,6 +260,7 @@ public class AliOSSUpload {
     public void asyncOnlyPutFile(final String localFile, final String objectKey, final String type, final String refId, Promise promise) {
         if (!new File(localFile).exists()) {
             Log.w("FileNotExist", localFile);
+            promise.reject("-1","上传失败");
             return;
         }
 
@@ -306,7 +302,7 @@ public class AliOSSUpload {
                 WritableMap resultMap = Arguments.createMap();
                 // The cover is extracted and returned as thumbPath but is not uploaded here,
                 // unlike the chained path in asyncPutFile.
-                imagePath = VideoCoverUtil.getVideoCover(mContext,localFile);
+                String imagePath = VideoCoverUtil.getVideoCover(mContext,localFile);
                 resultMap.putMap("videoResult", createMap(result.getServerCallbackReturnBody(), 1));
                 resultMap.putString("thumbPath", imagePath);
                 promise.resolve(resultMap);
@@ -331,6 +327,7 @@ public class AliOSSUpload {
     public void asyncPutPDFFile(final String localFile, final String objectKey, final String tempName, final String type, final String refId,Promise promise) {
         if (!new File(localFile).exists()) {
             Log.w("FileNotExist", localFile);
+            promise.reject("-1","上传失败");
             return;
         }
 

@@ -77,6 +77,7 @@ public class CommonUtility extends ReactContextBaseJavaModule {
             // nearest the start of the video.
             Bitmap bitmap = retriever.getFrameAtTime(1,
                     MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            retriever.release();
             String fileName = name+ ".jpg";
 
             String savePath;
@@ -97,10 +98,10 @@ public class CommonUtility extends ReactContextBaseJavaModule {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            }
 
             bitmap.recycle();
             // Success passes four arguments (code, absolute path, file name, message), failure
@@ -153,10 +154,12 @@ public class CommonUtility extends ReactContextBaseJavaModule {
     //阿里云oss上传视频
     @ReactMethod
     public void OSSNormalPutVideo(ReadableMap info, String oType,String userId,String bussingleId,String ossName,String mime, Promise promise){
-        // Until setupOSS has run, the upload methods return without settling the promise. Keys are
+        // Until setupOSS has run, the upload methods reject the promise. Keys are
         // built as oType/userId/bussingleId, e.g. "video", "42", "7" give "video/42/7".
         if(aliOSSUpload!=null){
-            aliOSSUpload.asyncPutFile(info.getString("uri"),oType+"/"+userId+"/"+bussingleId,ossName,mime,promise);
+            aliOSSUpload.asyncPutFile(info.getString("uri"),oType+"/"+userId+"/"+bussingleId,ossName,mime,null,promise);
+        }else{
+            promise.reject("-1","上传失败");
         }
     }
 
@@ -165,6 +168,8 @@ public class CommonUtility extends ReactContextBaseJavaModule {
     public void OSSNormalPutImages(ReadableArray info,String oType,String userId,String bussingleId,String watermark, Promise promise){
         if(aliOSSUpload!=null){
             aliOSSUpload.asyncPutImages(info.toArrayList(),oType+"/"+userId+"/"+bussingleId,watermark,promise,0, Arguments.createArray());
+        }else{
+            promise.reject("-1","上传失败");
         }
     }
 
@@ -173,6 +178,8 @@ public class CommonUtility extends ReactContextBaseJavaModule {
     public void OSSOnlyPutVideo(ReadableMap info, String oType,String userId,String bussingleId,String ossName, Promise promise){
         if(aliOSSUpload!=null){
             aliOSSUpload.asyncOnlyPutFile(info.getString("uri"),oType+"/"+userId+"/"+bussingleId,"1",ossName,promise);
+        }else{
+            promise.reject("-1","上传失败");
         }
     }
 
@@ -183,7 +190,9 @@ public class CommonUtility extends ReactContextBaseJavaModule {
             url = url.replace("file://","");
         }
         if(aliOSSUpload!=null){
-            aliOSSUpload.asyncPutFile(url,oType+"/"+userId+"/"+ossName,"2",watermark,promise);
+            aliOSSUpload.asyncPutFile(url,oType+"/"+userId+"/"+ossName,"2",watermark,null,promise);
+        }else{
+            promise.reject("-1","上传失败");
         }
     }
 
@@ -193,6 +202,8 @@ public class CommonUtility extends ReactContextBaseJavaModule {
         if(aliOSSUpload!=null){
             // This key has no type prefix: userId/bussingleId/pdfName, e.g. "42/7/a.pdf".
             aliOSSUpload.asyncPutPDFFile(path,userId+"/"+bussingleId+"/"+pdfName,pdfName,"4",mime,promise);
+        }else{
+            promise.reject("-1","上传失败");
         }
     }
 
@@ -201,14 +212,15 @@ public class CommonUtility extends ReactContextBaseJavaModule {
         if (util != null) {
             util = null;
         }
-        // Each call builds a fresh helper. The thread reads the field when it runs, so a call made
-        // in between can swap in its own instance.
+        // Each call builds a fresh helper, and its thread keeps that instance even when a later call
+        // swaps in its own.
         util = new ProcessInfoUtil(mContext, getCurrentActivity());
+        final ProcessInfoUtil processInfoUtil = util;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                util.getPackageName(callback);
+                processInfoUtil.getPackageName(callback);
             }
         }).start();
 
@@ -230,11 +242,12 @@ public class CommonUtility extends ReactContextBaseJavaModule {
             util = null;
         }
         util = new ProcessInfoUtil(mContext, getCurrentActivity());
+        final ProcessInfoUtil processInfoUtil = util;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                util.getPackageNameNoAES(callback);
+                processInfoUtil.getPackageNameNoAES(callback);
             }
         }).start();
     }
@@ -287,6 +300,7 @@ public class CommonUtility extends ReactContextBaseJavaModule {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // cancelAll only removes notifications posted by this app.
         notificationManager.cancelAll();
+        callback.invoke();
     }
     @ReactMethod
     public void getNotificationStatus(Callback callback){

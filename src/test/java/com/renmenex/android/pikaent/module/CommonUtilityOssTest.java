@@ -2,7 +2,6 @@ package com.renmenex.android.pikaent.module;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
@@ -59,6 +58,7 @@ public class CommonUtilityOssTest {
     assertEquals("http://127.0.0.1:8970/pikaent/video/42/clip.jpg", cover.getString("url"));
     assertArrayEquals(Files.readAllBytes(new File(thumb).toPath()), get(cover.getString("url")));
     assertArrayEquals(Files.readAllBytes(video.toPath()), get("http://127.0.0.1:8970/pikaent/video/42/clip.mp4"));
+    assertEquals("http://127.0.0.1:8970/pikaent/video/42/clip.mp4", ((ReadableMap) r.value).getMap("videoResult").getString("url"));
     assertEquals(64, cover.getInt("snopshotwidth"));
   }
 
@@ -80,6 +80,14 @@ public class CommonUtilityOssTest {
       assertArrayEquals(Files.readAllBytes(new File(dir, "p" + (i + 1) + ".png").toPath()), get(map.getString("url")));
       if (i > 0) assertNotEquals(out.getMap(i - 1).getString("id"), map.getString("id"));
     }
+  }
+
+  @Test
+  public void normalPutImagesRejectsAnEmptyImage() throws Exception {
+    m.setupOSS("");
+    Bridge.Result r = new Bridge.Result();
+    m.OSSNormalPutImages(JavaOnlyArray.from(List.of(new HashMap<>(Map.of("path", "file://" + file("e.png", new byte[0]).getPath(), "filename", "e.png")))), "img", "42", "7/", "3", r.promise);
+    assertEquals("-1", r.await().code);
   }
 
   @Test
@@ -113,18 +121,19 @@ public class CommonUtilityOssTest {
   }
 
   @Test
-  public void credentialsTheServerDidNotIssueRejectAndMissingFilesStayUnsettled() throws Exception {
+  public void credentialsTheServerDidNotIssueRejectAsDoMissingFiles() throws Exception {
     m.setupOSS(String.format(EXPIRED, "forged", "2999-01-01T00:00:00Z"));
     Bridge.Result r = new Bridge.Result();
     m.OSSOnlyPutPDF(file("b.pdf", new byte[] {'%'}).getPath(), "42", "7", "b.pdf", "", r.promise);
     r.await();
     assertEquals("-1", r.code);
     assertEquals("上传失败", r.message);
+    Bridge.Result video = new Bridge.Result();
+    m.OSSNormalPutVideo(JavaOnlyMap.of("uri", "file://" + file("c.mp4", new byte[] {1}).getPath()), "video", "42", "c.mp4", "1", "", video.promise);
+    assertEquals("-1", video.await().code);
     Bridge.Result none = new Bridge.Result();
     m.OSSNormalPutVideo(JavaOnlyMap.of("uri", "file://" + dir + "/none.mp4"), "video", "42", "none.mp4", "1", "", none.promise);
-    Thread.sleep(500);
-    Bridge.await(() -> true);
-    assertFalse(none.settled);
+    assertEquals("-1", none.await().code);
   }
 
   private File file(String name, byte[] data) throws Exception {
