@@ -5,9 +5,12 @@ import android.os.Bundle;
 
 import com.bytedance.sdk.open.aweme.base.MediaContent;
 
+import java.util.ArrayList;
+
 public class Share {
     public static class Request {
         public MediaContent mMediaContent;
+        public ArrayList<String> mHashTagList;
 
         public void toBundle(Bundle bundle) {
             if (mMediaContent != null && mMediaContent.mMediaObject != null) {

@@ -63,7 +63,11 @@ public class RCTAliPlayer extends SurfaceView implements SurfaceHolder.Callback{
         cacheConfig.mMaxDurationS = 100;
         // 缓存目录的位置
         File sdDir = mContext.getExternalFilesDir(null);
-        if (null != sdDir && !sdDir.exists()) {
+        // Without external storage there is no cache directory, and the player plays uncached.
+        if (null == sdDir) {
+            return;
+        }
+        if (!sdDir.exists()) {
             sdDir.mkdirs();
         }
         // getExternalFilesDir is app-specific, so the cache is removed with the app and needs no

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -101,9 +102,17 @@ public class TikTokModule extends ReactContextBaseJavaModule {
             mediaContent.mMediaObject = videoObject;
         }
         request.mMediaContent = mediaContent;
+        if (!TextUtils.isEmpty(hashtag)) {
+            ArrayList<String> hashtags = new ArrayList<>();
+            hashtags.add(hashtag);
+            request.mHashTagList = hashtags;
+        }
         // Without an API instance no request is sent, and the callback stays pending.
-        if (tiktokOpenApi != null) {
-            tiktokOpenApi.share(request);
+        if (tiktokOpenApi != null && !tiktokOpenApi.share(request)) {
+            // share fails when Douyin is not installed, and then no result comes.
+            mContext.unregisterReceiver(receiver);
+            receiver = null;
+            mCallback.invoke(-1, "异常", "出现异常");
         }
     }
 

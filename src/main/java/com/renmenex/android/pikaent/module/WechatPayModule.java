@@ -45,8 +45,6 @@ public class WechatPayModule extends ReactContextBaseJavaModule {
                 api = WXAPIFactory.createWXAPI(getCurrentActivity(), WXAPPID);
             }
             completion = callback;
-            // The receiver is registered before sendReq so the result broadcast can be caught.
-            registerReceiver();
             PayReq req = new PayReq();
             req.appId = WXAPPID;
             req.partnerId = json.getString("partnerid");
@@ -57,7 +55,15 @@ public class WechatPayModule extends ReactContextBaseJavaModule {
             // packageValue.
             req.packageValue = json.getString("package");
             req.sign = json.getString("sign");
-            api.sendReq(req);
+            // The receiver is registered before sendReq so the result broadcast can be caught.
+            if (!registerReceiver()) {
+                return;
+            }
+            // sendReq fails when WeChat is not installed, and then no result comes.
+            if (!api.sendReq(req)) {
+                getCurrentActivity().unregisterReceiver(payResReceiver);
+                callback.invoke(1, null, "支付失败");
+            }
         } catch (Exception e) {
             Log.w("ReactNativeJS", " WeChatPayModule pay Exception -->> ", e);
             callback.invoke(1, null, "支付失败");
@@ -89,14 +95,16 @@ public class WechatPayModule extends ReactContextBaseJavaModule {
         }
     };
 
-    private void registerReceiver () {
+    private boolean registerReceiver () {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PayResBroadcastKey);
         if (getCurrentActivity() != null) {
             ContextCompat.registerReceiver(getCurrentActivity(), payResReceiver, intentFilter,
                     ContextCompat.RECEIVER_NOT_EXPORTED);
+            return true;
         } else {
             completion.invoke(1, null, "支付失败");
+            return false;
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -82,5 +84,12 @@ public class RCTAliPlayerTest {
     assertEquals(Arrays.asList("onError"), viewEvents());
     assertEquals("Cannot open the source: /no/such/clip.mp4",
         ((ReadableMap) Bridge.lastEvent("onError")).getString("errorInfo"));
+  }
+
+  @Test
+  public void isCreatedWithExternalStorageUnavailable() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+    view("/no/such/clip.mp4");
+    Bridge.await(() -> Bridge.lastEvent("onError") != null);
   }
 }
