@@ -82,8 +82,10 @@ public class WeChatModule extends ReactContextBaseJavaModule {
         if (reactContext != null && api != null) {
             completion = callback;
             // The receiver is registered before sendReq so the result broadcast can be caught.
-            // With no activity, the callback gets a failure, and the request below is still sent.
-            registerReceiver();
+            // With no activity, the callback gets a failure, and no request is sent.
+            if (!registerReceiver()) {
+                return;
+            }
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = webpageUrl;
             miniProgramObj.miniprogramType = getMiniProgramType(miniProgramEnv);
@@ -93,13 +95,17 @@ public class WeChatModule extends ReactContextBaseJavaModule {
             msg.title = title;
             msg.description = description;
             // Downloads the thumbnail synchronously. A null result, from an empty URL or any
-            // failure, sends the card without a thumbnail.
+            // failure, leaves the card without a thumbnail, and WeChat's SDK then refuses to send it.
             msg.thumbData = getThumb(thumbUrl);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.message = msg;
             // WXSceneSession sends the message to a chat session.
             req.scene = SendMessageToWX.Req.WXSceneSession;
-            api.sendReq(req);
+            // sendReq fails when WeChat is not installed, and then no result comes.
+            if (!api.sendReq(req)) {
+                getCurrentActivity().unregisterReceiver(resultReceiver);
+                callback.invoke(1, null, "分享失败");
+            }
         }
     }
 
@@ -117,14 +123,16 @@ public class WeChatModule extends ReactContextBaseJavaModule {
         }
     }
 
-    private void registerReceiver () {
+    private boolean registerReceiver () {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WeChatResBroadcastKey);
         if (getCurrentActivity() != null) {
             ContextCompat.registerReceiver(getCurrentActivity(), resultReceiver, intentFilter,
                     ContextCompat.RECEIVER_NOT_EXPORTED);
+            return true;
         } else {
             completion.invoke(1, null, "分享失败");
+            return false;
         }
     }
 

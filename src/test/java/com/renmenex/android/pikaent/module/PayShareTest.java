@@ -26,6 +26,7 @@ import com.renmenex.android.pikaent.douyinapi.DouYinEntryActivity;
 import com.renmenex.android.pikaent.testing.Bridge;
 import com.renmenex.android.pikaent.wxapi.WXEntryActivity;
 import com.renmenex.android.pikaent.wxapi.WXPayEntryActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayShareTest {
@@ -103,12 +105,16 @@ public class PayShareTest {
   }
 
   @Test
-  public void wechatPayWithoutWeChatFailsAtOnce() {
+  public void wechatPayAndShareWithoutWeChatFailAtOnce() {
     Bridge.resume(ctx);
     Bridge.Calls cb = new Bridge.Calls();
     ((WechatPayModule) Bridge.module(ctx, "WechatPayModule")).pay(ORDER, cb);
     assertArrayEquals(new Object[] {1, null, "支付失败"}, cb.calls.get(0));
     assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WechatPayModule.PayResBroadcastKey)).isEmpty());
+    Bridge.Calls shared = new Bridge.Calls();
+    ((WeChatModule) Bridge.module(ctx, "WeChatModule")).shareToMiniProgram("https://example.com/p", "pages/home", "Release", "Title", "Text", "", shared);
+    assertArrayEquals(new Object[] {1, null, "分享失败"}, shared.calls.get(0));
+    assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WeChatModule.WeChatResBroadcastKey)).isEmpty());
   }
 
   @Test
@@ -127,11 +133,20 @@ public class PayShareTest {
   }
 
   @Test
-  public void miniProgramShareReportsWeChatsAnswer() {
+  public void miniProgramShareReportsWeChatsAnswer() throws Exception {
+    installWeChat();
+    HttpServer thumbs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the card's thumbnail, which WeChat requires
+    thumbs.createContext("/t.png", ex -> {
+      ex.sendResponseHeaders(200, 3);
+      ex.getResponseBody().write(new byte[] {1, 2, 3});
+      ex.close();
+    });
+    thumbs.start();
     Bridge.resume(ctx);
     WeChatModule weChat = Bridge.module(ctx, "WeChatModule");
     Bridge.Calls cb = new Bridge.Calls();
-    weChat.shareToMiniProgram("https://example.com/p", "pages/home", "Release", "Title", "Text", "", cb);
+    weChat.shareToMiniProgram("https://example.com/p", "pages/home", "Release", "Title", "Text", "http://127.0.0.1:" + thumbs.getAddress().getPort() + "/t.png", cb);
+    thumbs.stop(0);
     SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
     resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
     resp.errStr = "no network";
