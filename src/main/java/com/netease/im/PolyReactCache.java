@@ -58,7 +58,7 @@ public class PolyReactCache {
     public static final String observeOnlineStatus = "observeOnlineStatus";
     public static final String observeAccountNotice = "observeAccountNotice";
     public static final String observeReceiveMessage = "observeReceiveMessage";
-    public static final String observeAttachmentProgresobserveRecentContacts = "observeAttachmentProgress";
+    public static final String observeAttachmentProgress = "observeAttachmentProgress";
     public static final String observeRecentContact = "observeRecentContact";
     public static final String observeUnreadCountChange = "observeUnreadCountChange";
     public static final String observeMsgStatus = "observeMsgStatus";
@@ -163,21 +163,21 @@ public class PolyReactCache {
                 contact.putString("sessionType",""+sessionType.ordinal());
 
                 EMMessage lastMessage = conversation.getLastMessage();
-                WritableMap polySystemFromMotable = Arguments.createMap();
-                polySystemFromMotable.putString("userId",senderId);
-                polySystemFromMotable.putString("type",type);
+                WritableMap polyExtend = Arguments.createMap();
+                polyExtend.putString("userId",senderId);
+                polyExtend.putString("type",type);
                 Map<String,Object> maps = lastMessage.ext();
                 // Each ext value is cast to String. A value of another type throws
                 // ClassCastException, and a missing key puts null into the map.
-                polySystemFromMotable.putString("title",(String)maps.get("title"));
-                polySystemFromMotable.putString("content",(String)maps.get("content"));
-                polySystemFromMotable.putString("imgUrl",(String)maps.get("imgUrl"));
-                polySystemFromMotable.putString("url",(String)maps.get("url"));
-                polySystemFromMotable.putString("sendType",(String)maps.get("sendType"));
-                polySystemFromMotable.putString("skipType",(String)maps.get("skipType"));
-                polySystemFromMotable.putString("skipId",(String)maps.get("skipId"));
-                polySystemFromMotable.putString("rightImgUrl",(String)maps.get("rightImgUrl"));
-                contact.putMap("polyExtend",polySystemFromMotable);
+                polyExtend.putString("title",(String)maps.get("title"));
+                polyExtend.putString("content",(String)maps.get("content"));
+                polyExtend.putString("imgUrl",(String)maps.get("imgUrl"));
+                polyExtend.putString("url",(String)maps.get("url"));
+                polyExtend.putString("sendType",(String)maps.get("sendType"));
+                polyExtend.putString("skipType",(String)maps.get("skipType"));
+                polyExtend.putString("skipId",(String)maps.get("skipId"));
+                polyExtend.putString("rightImgUrl",(String)maps.get("rightImgUrl"));
+                contact.putMap("polyExtend",polyExtend);
 
 
                 contact.putString("msgType",lastMessage.getType().toString());
@@ -283,13 +283,13 @@ public class PolyReactCache {
 
         return msg.isRemoteRead();
     }
-    static boolean hasFilterFriend(String frinedName) {
-        if(frinedName != null)
+    static boolean hasFilterFriend(String friendName) {
+        if(friendName != null)
         {
-            if(frinedName.equals(PolyLoginService.getInstance().getAccount()))return true;
+            if(friendName.equals(PolyLoginService.getInstance().getAccount()))return true;
             // matches() must cover the whole name, so "12345" is filtered while "123456" and
             // "1234a" are not. The current account is always filtered.
-            if (frinedName.length() == 5 && pattern.matcher(frinedName).matches())return true;
+            if (friendName.length() == 5 && pattern.matcher(friendName).matches())return true;
         }
         return false;
     }
@@ -385,15 +385,15 @@ public class PolyReactCache {
      */
     static int getMessageIsOutGoing(EMMessage message)
     {
-        int re = 0;
+        int outgoing = 0;
         switch (message.direct())
         {
-            case SEND :{re = 1; break;}
-            case RECEIVE:{re = 0; break;}
+            case SEND :{outgoing = 1; break;}
+            case RECEIVE:{outgoing = 0; break;}
             default:
                 break;
         }
-        return  re;
+        return  outgoing;
     }
     public static WritableMap createMessage(EMMessage message) {
         WritableMap writableMap = Arguments.createMap();
@@ -413,7 +413,7 @@ public class PolyReactCache {
 
         // Sender
         WritableMap writableMapFromUser = Arguments.createMap();
-        String fromAccouint = message.getFrom();
+        String fromAccount = message.getFrom();
         // When the "userName" attribute is absent, the sender account is used as the display name.
         String fromUserName = message.getStringAttribute("userName",message.getFrom());
         String fromUserIcon = message.getStringAttribute("userHead","");
@@ -423,33 +423,33 @@ public class PolyReactCache {
         String trackInfo = message.getStringAttribute("trackInfo","");
         String notifyInfo = message.getStringAttribute("notifyInfo","");
         writableMapFromUser.putString("name",fromUserName);
-        writableMapFromUser.putString("_id",fromAccouint);
+        writableMapFromUser.putString("_id",fromAccount);
         writableMapFromUser.putString("avatar",fromUserIcon);
         writableMap.putMap("fromUser",writableMapFromUser);
 
-        WritableMap polySystemFromMotable = Arguments.createMap();
-        polySystemFromMotable.putString("userId",fromUserId);
+        WritableMap polyExtend = Arguments.createMap();
+        polyExtend.putString("userId",fromUserId);
 
-        polySystemFromMotable.putString("cust",cust);
-        polySystemFromMotable.putString("trackInfo",trackInfo);
-        polySystemFromMotable.putString("notifyInfo",notifyInfo);
+        polyExtend.putString("cust",cust);
+        polyExtend.putString("trackInfo",trackInfo);
+        polyExtend.putString("notifyInfo",notifyInfo);
 
 
         Map<String,Object> maps = message.ext();
-        polySystemFromMotable.putString("title",(String)maps.get("title"));
+        polyExtend.putString("title",(String)maps.get("title"));
 
-        polySystemFromMotable.putString("content",(String)maps.get("content"));
-        polySystemFromMotable.putString("imgUrl",(String)maps.get("imgUrl"));
-        polySystemFromMotable.putString("url",(String)maps.get("url"));
-        polySystemFromMotable.putString("sendType",(String)maps.get("sendType"));
-        polySystemFromMotable.putString("skipType",(String)maps.get("skipType"));
-        polySystemFromMotable.putString("skipId",(String)maps.get("skipId"));
-        polySystemFromMotable.putString("rightImgUrl",(String)maps.get("rightImgUrl"));
+        polyExtend.putString("content",(String)maps.get("content"));
+        polyExtend.putString("imgUrl",(String)maps.get("imgUrl"));
+        polyExtend.putString("url",(String)maps.get("url"));
+        polyExtend.putString("sendType",(String)maps.get("sendType"));
+        polyExtend.putString("skipType",(String)maps.get("skipType"));
+        polyExtend.putString("skipId",(String)maps.get("skipId"));
+        polyExtend.putString("rightImgUrl",(String)maps.get("rightImgUrl"));
 
-        polySystemFromMotable.putString("type",(String)maps.get("type"));
-        polySystemFromMotable.putString("userType",(String)maps.get("userType"));
+        polyExtend.putString("type",(String)maps.get("type"));
+        polyExtend.putString("userType",(String)maps.get("userType"));
 
-        writableMap.putMap("polyExtend",polySystemFromMotable);
+        writableMap.putMap("polyExtend",polyExtend);
 
 
         // message extend 处理
@@ -506,10 +506,10 @@ public class PolyReactCache {
         }
         if(message.getType() == EMMessage.Type.LOCATION) {
             WritableMap extendMap = Arguments.createMap();
-            EMLocationMessageBody locationMap = (EMLocationMessageBody)message.getBody();
-            extendMap.putString("latitude",Double.toString(locationMap.getLatitude()));
-            extendMap.putString("longitude", Double.toString(locationMap.getLongitude()));
-            extendMap.putString("title",locationMap.getAddress());
+            EMLocationMessageBody locationBody = (EMLocationMessageBody)message.getBody();
+            extendMap.putString("latitude",Double.toString(locationBody.getLatitude()));
+            extendMap.putString("longitude", Double.toString(locationBody.getLongitude()));
+            extendMap.putString("title",locationBody.getAddress());
             writableMap.putMap(MESSAGE_EXTEND,extendMap);
         }
 
@@ -549,16 +549,16 @@ public class PolyReactCache {
      * "type" is always "play", the argument goes into "status", and the total time is sent as a
      * decimal string in "playEnd".
      */
-    public static Object  createAudioPlay(String type,long totolTime)
+    public static Object  createAudioPlay(String type,long totalTime)
     {
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("type","play");
         writableMap.putString("status",type);
 
-        writableMap.putString("playEnd", Long.toString(totolTime));
+        writableMap.putString("playEnd", Long.toString(totalTime));
         return writableMap;
     }
-    public static Object  createAudioRecord(int type,long totolTime)
+    public static Object  createAudioRecord(int type,long totalTime)
     {
         WritableMap writableMap = Arguments.createMap();
 
