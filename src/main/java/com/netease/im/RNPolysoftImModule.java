@@ -78,8 +78,8 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
    * instance.
    */
   PolySessionService polySessionService =PolySessionService.getInstance();
-  private PolyAudioMessageService polyaudioMessageService;
-  private PolyAudioPlayService polyaudioPlayService;
+  private PolyAudioMessageService polyAudioMessageService;
+  private PolyAudioPlayService polyAudioPlayService;
 
   public RNPolysoftImModule(ReactApplicationContext reactContext) {
     super(reactContext);
@@ -92,8 +92,8 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
     // The cache is handed the bridge context so that later result builders in this module can use
     // it.
     PolyReactCache.setReactContext(reactContext);
-    polyaudioMessageService = PolyAudioMessageService.getInstance();
-    polyaudioPlayService=PolyAudioPlayService.getInstance();
+    polyAudioMessageService = PolyAudioMessageService.getInstance();
+    polyAudioPlayService=PolyAudioPlayService.getInstance();
   }
 
   @Override
@@ -341,8 +341,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
               promise.reject(code+"", "");
             } else {
               // The mass response does not depend on the returned message.
-              Object writableMap = PolyReactCache.createMassResponse();
-              promise.resolve(writableMap);
+              promise.resolve(PolyReactCache.createMassResponse());
             }
             return 0;
           }
@@ -360,8 +359,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
                 if(message==null){
                   promise.reject(code+"", "");
                 } else {
-                  Object writableMap = PolyReactCache.createMassResponse();
-                  promise.resolve(writableMap);
+                  promise.resolve(PolyReactCache.createMassResponse());
                 }
                 return 0;
             }
@@ -385,8 +383,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
                 if (message == null) {
                   promise.reject(code+"", "");
                 } else {
-                  Object writableMap = PolyReactCache.createMassResponse();
-                  promise.resolve( writableMap);
+                  promise.resolve(PolyReactCache.createMassResponse());
                 }
                 return 0;
             }
@@ -635,8 +632,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
         if(imMessageList==null){
           promise.reject(code+"", "");
         }else {
-          Object writableMap = PolyReactCache.createMessageList(imMessageList);
-          promise.resolve(writableMap);
+          promise.resolve(PolyReactCache.createMessageList(imMessageList));
         }
         return 0;
       }
@@ -655,8 +651,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
           promise.reject(code+"", "");
         }else {
           EMLog.w(TAG,"群发列表返回resolve");
-          Object writableMap = PolyReactCache.createMessageList(imMessageList);
-          promise.resolve(writableMap);
+          promise.resolve(PolyReactCache.createMessageList(imMessageList));
         }
         return 0;
       }
@@ -676,8 +671,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
             if(message==null){
               promise.reject(code+"", "");
             }else {
-              Object writableMap = PolyReactCache.createMassResponse();
-              promise.resolve(writableMap);
+              promise.resolve(PolyReactCache.createMassResponse());
             }
             return 0;
           }
@@ -689,7 +683,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
   }
 
   //==============================================Session==========================================================
-  //============================================Authâ€¢TeamService==========================================================
+  //============================================Auth•TeamService==========================================================
 
   @ReactMethod
   public void sendDefaultMessage(String accid, String customType, String data,Promise promise){
@@ -854,7 +848,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
   }
 
   @ReactMethod
-  public void fetchTeamMemberInfo(String teamdId,String account, Promise promise){
+  public void fetchTeamMemberInfo(String teamId,String account, Promise promise){
 
 
   }
@@ -997,9 +991,9 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
     // Runtime permissions exist only from API 23 (M). Below that, the manifest grant applies, so
     // recording starts directly.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      int hasWriteContactsPermission = getCurrentActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-      if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
-        polyaudioMessageService.startAudioRecord(reactContext);
+      int recordAudioPermission = getCurrentActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+      if (recordAudioPermission == PackageManager.PERMISSION_GRANTED) {
+        polyAudioMessageService.startAudioRecord(reactContext);
       }else {
         // When RECORD_AUDIO is missing, only the permission request runs and no recording starts.
         // Recording must be triggered again after the grant.
@@ -1007,7 +1001,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
       }
 
     }else{
-      polyaudioMessageService.startAudioRecord(reactContext);
+      polyAudioMessageService.startAudioRecord(reactContext);
     }
   }
 
@@ -1022,7 +1016,7 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
     });
-    polyaudioMessageService.endAudioRecord();
+    polyAudioMessageService.endAudioRecord();
   }
 
   @ReactMethod
@@ -1036,14 +1030,14 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
     });
     // The window flag reset is posted, while the recording cancel runs at once on the calling
     // thread.
-    polyaudioMessageService.cancelAudioRecord();
+    polyAudioMessageService.cancelAudioRecord();
   }
 
   /******************************************** 音频播放 ******************************************************/
   @ReactMethod
   public void play(String filePath, Promise promise) {
     // The main handler and context are passed to the play service along with the path.
-    polyaudioPlayService.play(handler, reactContext, filePath);
+    polyAudioPlayService.play(handler, reactContext, filePath);
   }
 
   @ReactMethod
@@ -1059,14 +1053,14 @@ public class RNPolysoftImModule extends ReactContextBaseJavaModule implements Li
       }
     }
     EMLog.w(TAG,"path:"+pathStr);
-    polyaudioPlayService.playAudio(handler, reactContext,2, parse.getScheme(),pathStr);
+    polyAudioPlayService.playAudio(handler, reactContext,2, parse.getScheme(),pathStr);
   }
 
   @ReactMethod
   public void stopPlay(Promise promise) {
 
     // Uses the same handler and context as play.
-    polyaudioPlayService.stopPlay(handler, reactContext);
+    polyAudioPlayService.stopPlay(handler, reactContext);
   }
 
   //==============================================AuthService==========================================================
