@@ -54,7 +54,7 @@ public class PolySessionService {
     private static final int LOAD_MESSAGE_COUNT = 20;
 
     private EMMessage.ChatType chatType = EMMessage.ChatType.Chat;
-    private static Comparator <EMMessage> compAcs = new Comparator <EMMessage>() {
+    private static Comparator <EMMessage> compAsc = new Comparator <EMMessage>() {
         @Override
         public int compare(EMMessage m1, EMMessage m2) {
             // The difference is kept as a long and reduced to its sign, so large time gaps are
@@ -67,14 +67,14 @@ public class PolySessionService {
     private static Comparator <EMMessage> compDesc = new Comparator <EMMessage>() {
         @Override
         public int compare(EMMessage m1, EMMessage m2) {
-            // This is the same as compAcs with the operands swapped, so newer messages sort first.
+            // This is the same as compAsc with the operands swapped, so newer messages sort first.
             long l = m2.getMsgTime() - m1.getMsgTime();
             return l == 0 ? 0 : (l < 0 ? -1 : 1);
         }
 
     };
     private String sessionId; // 会话的id
-    private EMMessage fistMessage; // 上拉加载 的第一条消息对象
+    private EMMessage firstMessage; // 上拉加载 的第一条消息对象
     private EMMessage lastMessage; // 下拉加载 的最后一条消息
     private EMMessage lastShowTimeItem; // 最后一个显示时间消息项
     /**
@@ -125,7 +125,7 @@ public class PolySessionService {
             add = true;
         }
         if (add) {
-            sortMessages(items, compAcs);
+            sortMessages(items, compAsc);
         }
         if (items.size() > 0) {
             updateShowTimeItem(items, false);
@@ -290,17 +290,17 @@ public class PolySessionService {
     }
 
     /**
-     * @param refrenceView 更新显示时间的戳参考消息项
+     * @param referenceItems 更新显示时间的戳参考消息项
      * @param isLast       true 时更新最后一条消息为列表最后一项，否则更新第一条消息为列表第一项
      */
-    public void updateShowTimeItem(List <EMMessage> refrenceView, boolean isLast) {
+    public void updateShowTimeItem(List <EMMessage> referenceItems, boolean isLast) {
         // A marker is replaced only when it is already non-null. After clear() both are null, so
         // this call leaves them null. When it does replace a marker, the list must be non-empty.
-        if (!isLast && fistMessage != null) {
-            fistMessage = refrenceView.get(0);
+        if (!isLast && firstMessage != null) {
+            firstMessage = referenceItems.get(0);
         }
         if (isLast && lastMessage != null) {
-            lastMessage = refrenceView.get(refrenceView.size() - 1);
+            lastMessage = referenceItems.get(referenceItems.size() - 1);
         }
     }
 
@@ -318,17 +318,14 @@ public class PolySessionService {
     }
 
     private EMMessage getLastReceiptMessage(List <EMMessage> items) {
-        EMMessage lastMessage;
         // The scan runs from the end, so in an ascending list this is the newest received message.
         // Null when none was received.
         for (int i = items.size() - 1; i >= 0; i--) {
             if (sendReceiptCheck(items.get(i))) {
-                lastMessage = items.get(i);
-                return lastMessage;
+                return items.get(i);
             }
         }
-        lastMessage = null;
-        return lastMessage;
+        return null;
     }
 
     private boolean sendReceiptCheck(EMMessage message) {
@@ -355,8 +352,7 @@ public class PolySessionService {
     }
 
     private boolean isOriginImageHasDownloaded(EMMessage item) {
-        boolean isOriginImageHasDownloaded = false;
-        return isOriginImageHasDownloaded;
+        return false;
     }
 
     /**
@@ -408,34 +404,34 @@ public class PolySessionService {
      * 分页加载指定会话的历史消息
      */
     public void queryMassMessageList(String massId, String messageId, int limit, OnMessageQueryListListener listener) {
-        queryMessageListByLimit(massId, messageId, limit, compAcs, listener);
+        queryMessageListByLimit(massId, messageId, limit, compAsc, listener);
     }
 
     /**
      * 分页加载当前会话的历史消息
      */
     public void queryMessageListEx(String messageId, int limit, final OnMessageQueryListListener listener) {
-        queryMessageListByLimit(this.sessionId, messageId, limit, compAcs, listener);
+        queryMessageListByLimit(this.sessionId, messageId, limit, compAsc, listener);
     }
 
     /**
      * 上拉加载和下拉加载历史消息
      */
-    public void queryMessageListByLimit(String massId, String messageId, int limit, Comparator comparator, final OnMessageQueryListListener listener) {
+    public void queryMessageListByLimit(String conversationId, String messageId, int limit, Comparator comparator, final OnMessageQueryListListener listener) {
         // The lock is the interned TAG string, so every caller of this method is serialized,
         // across all conversations.
         synchronized (TAG) {
             List <EMMessage> loadedItems = new ArrayList <>();
-            EMLog.d(TAG, "massId" + massId);
+            EMLog.d(TAG, "conversationId" + conversationId);
             // A null listener makes this a no-op. An empty id still answers with code 1 and an
             // empty list.
-            if (listener == null || TextUtils.isEmpty(massId)) {
+            if (listener == null || TextUtils.isEmpty(conversationId)) {
                 if (listener != null) {
                     listener.onResult(1, loadedItems, timedItems);
                 }
             } else {
                 List <EMMessage> preLoad;
-                EMConversation conversation = EMClient.getInstance().chatManager().getConversation(massId);
+                EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
                 String startMsgId = messageId;
                 if (TextUtils.isEmpty(messageId)) {
                     if (conversation == null || conversation.getLastMessage() == null) {
@@ -453,9 +449,9 @@ public class PolySessionService {
                     preLoad.add(conversation.getLastMessage());
                 }
                 if (preLoad != null && preLoad.size() > 0) {
-                    // fistMessage is taken in load order, before the sort below, and may be
+                    // firstMessage is taken in load order, before the sort below, and may be
                     // replaced after sorting at the end of this method.
-                    fistMessage = preLoad.get(0);
+                    firstMessage = preLoad.get(0);
                     updateShowTimeItem(preLoad, true);
                     int limitSize = preLoad.size();
                     // The value is 1 when the page came back at least limit long, meaning older
@@ -468,16 +464,16 @@ public class PolySessionService {
                     List <EMMessage> finalLoadedItems = onQuery(preLoad);
                     if (finalLoadedItems.size() == 0) {
                         // This branch is reached only when every loaded item was null. It reloads
-                        // from fistMessage, asking for the same count again, since limitSize minus
+                        // from firstMessage, asking for the same count again, since limitSize minus
                         // zero is limitSize.
-                        queryMessageListByLimit(massId, fistMessage.getMsgId(), limitSize - finalLoadedItems.size(), comparator, listener);
+                        queryMessageListByLimit(conversationId, firstMessage.getMsgId(), limitSize - finalLoadedItems.size(), comparator, listener);
                         return;
                     } else {//返回最终的数据
                         EMLog.d(TAG, "r:" + finalLoadedItems.size());
                         sortMessages(preLoad, comparator);
                         listener.onResult(1, finalLoadedItems, timedItems);
                         if (finalLoadedItems.size() < limitSize && resultLoadSize != 0) {
-                            fistMessage = preLoad.get(0);//获取到下拉刷新时最老的一条数据
+                            firstMessage = preLoad.get(0);//获取到下拉刷新时最老的一条数据
                         }
                     }
                 }
@@ -533,7 +529,7 @@ public class PolySessionService {
     void clear() {
         sessionId = null;
         timedItems.clear();
-        fistMessage = null;
+        firstMessage = null;
         lastMessage = null;
         lastShowTimeItem = null;
     }
@@ -564,8 +560,7 @@ public class PolySessionService {
         }
         // Every refresh sends the whole in-memory conversation to the JS side, not just the
         // changed messages.
-        Object messageList = PolyReactCache.createMessageList(conversation.getAllMessages());
-        PolyReactCache.emit("observeReceiveMessage", messageList);
+        PolyReactCache.emit("observeReceiveMessage", PolyReactCache.createMessageList(conversation.getAllMessages()));
     }
 
     public void sendTipMessage(String tip, OnSendMessageListener listener) {
@@ -587,20 +582,20 @@ public class PolySessionService {
 
     }
 
-    public void sendTextMessage(String content, List <String> mentionAccIds, UserBean uInfoList, String chatType, OnSendMessageListener listener) {
+    public void sendTextMessage(String content, List <String> mentionAccIds, UserBean userInfo, String chatType, OnSendMessageListener listener) {
         EMMessage textMessage = EMMessage.createTxtSendMessage(content, this.sessionId);
         if ("Chat".equals(chatType)) {
             textMessage.setChatType(EMMessage.ChatType.Chat);
         } else {
             textMessage.setChatType(EMMessage.ChatType.GroupChat);
         }
-        sendMessageSelf(textMessage, uInfoList, listener);
+        sendMessageSelf(textMessage, userInfo, listener);
     }
 
 
-    public void sendImageMessage(String fileName, String file, UserBean userInfo, String chatType, final OnSendMessageListener listener) {
-        EMLog.d(TAG, "file:" + fileName);
-        EMMessage imageMessage = EMMessage.createImageSendMessage(fileName, false, sessionId);
+    public void sendImageMessage(String filePath, String fileName, UserBean userInfo, String chatType, final OnSendMessageListener listener) {
+        EMLog.d(TAG, "file:" + filePath);
+        EMMessage imageMessage = EMMessage.createImageSendMessage(filePath, false, sessionId);
         if ("Chat".equals(chatType)) {
             imageMessage.setChatType(EMMessage.ChatType.Chat);
         } else {
@@ -628,7 +623,7 @@ public class PolySessionService {
         sendMessageSelf(videoMessage, null, listener);
     }
 
-    public void sendLocationMessage(String long1, String long2, String address, final OnSendMessageListener listener) {
+    public void sendLocationMessage(String latitudeStr, String longitudeStr, String address, final OnSendMessageListener listener) {
         /**
          * 纬度
          */
@@ -640,12 +635,12 @@ public class PolySessionService {
         // Each coordinate falls back to its default above on its own when its string does not
         // parse.
         try {
-            latitude = Double.parseDouble(long1);
+            latitude = Double.parseDouble(latitudeStr);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         try {
-            longitude = Double.parseDouble(long2);
+            longitude = Double.parseDouble(longitudeStr);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -675,12 +670,12 @@ public class PolySessionService {
         sendMassMessage(textMessage, userInfo, listener);
     }
 
-    public void sendMassImageMessage(String fileName, String file, UserBean userInfo, final OnSendMessageListener listener) {
-        EMLog.d(TAG, "file:" + fileName);
+    public void sendMassImageMessage(String filePath, String massId, UserBean userInfo, final OnSendMessageListener listener) {
+        EMLog.d(TAG, "file:" + filePath);
         if (TextUtils.isEmpty(userInfo.massId)) {
             return;
         }
-        EMMessage imageMessage = EMMessage.createImageSendMessage(fileName, false, userInfo.massId);
+        EMMessage imageMessage = EMMessage.createImageSendMessage(filePath, false, userInfo.massId);
         sendMassMessage(imageMessage, userInfo, listener);
     }
 
@@ -908,9 +903,9 @@ public class PolySessionService {
         }
     }
 
-    public void acceptJoinApplication(String message, String msgId, String groupId, final Callback callback) {
+    public void acceptJoinApplication(String groupId, String msgId, String applicant, final Callback callback) {
         try {
-            EMClient.getInstance().groupManager().acceptApplication(groupId, message);
+            EMClient.getInstance().groupManager().acceptApplication(applicant, groupId);
             // The message id is echoed back on success so the caller can match the reply.
             callback.invoke(200, msgId);
         } catch (HyphenateException e) {
@@ -919,9 +914,9 @@ public class PolySessionService {
         }
     }
 
-    public void declineJoinApplication(String message, String msgId, String groupId, String reason, final Callback callback) {
+    public void declineJoinApplication(String groupId, String msgId, String applicant, String reason, final Callback callback) {
         try {
-            EMClient.getInstance().groupManager().declineApplication(groupId, message, reason);
+            EMClient.getInstance().groupManager().declineApplication(applicant, groupId, reason);
             callback.invoke(200, msgId);
         } catch (HyphenateException e) {
             callback.invoke(-1, e.getDescription());
