@@ -83,7 +83,7 @@ public class PolyIMApplication {
         // compared case-insensitively, so secondary processes skip it.
         if (checkInitPid())
         {
-            //folgender Code wird in der main Application ausgeführt
+            // runs in the main process only
             EMClient.getInstance().init(context, getOptions(context));
             initIm();
             // Debug mode is applied after the client is initialised.
@@ -108,7 +108,7 @@ public class PolyIMApplication {
         String procAppName = EaseCommonUtils.getAppName(android.os.Process.myPid());
         // A null process name is treated as a non-main process and is logged.
         if (procAppName != null && procAppName.equalsIgnoreCase(context.getPackageName())) {
-            // Hauptprozess: nichts zu protokollieren
+            // main process: nothing to log
         } else {
             Log.e("polysoft", "enter the service process!");
             return;
@@ -173,7 +173,7 @@ public class PolyIMApplication {
         return PolyLoginService.getInstance().getLoginInfo(context);
     }
 
-    public static String getSdkStorageRooPath() {
+    public static String getSdkStorageRootPath() {
         // External storage root, package name and "nim", for example
         // "/storage/emulated/0/com.example.app/nim"; requires init to have set the context first.
         return  Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/nim";

@@ -48,18 +48,15 @@ public class EaseCommonUtils {
      * Returns the name of the running process whose pid matches, or null when none matches.
      */
     public static String getAppName(int pID) {
-        String processName;
         Context context = PolyIMApplication.getContext();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List l = am.getRunningAppProcesses();
         Iterator i = l.iterator();
-        context.getPackageManager();
         while (i.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
             try {
                 if (info.pid == pID) {
-                    processName = info.processName;
-                    return processName;
+                    return info.processName;
                 }
             } catch (Exception e) {
             }

@@ -46,7 +46,6 @@ public class PolyLoginService  {
                     AddFriendNotify attachData = (AddFriendNotify) systemMessage.getAttachObject();
                     if (attachData != null) {
                         attachData.getEvent();
-                        AddFriendNotify.Event event = AddFriendNotify.Event.RECV_ADD_FRIEND_VERIFY_REQUEST;
                     }
                 }
             }
@@ -115,7 +114,7 @@ public class PolyLoginService  {
                         callback.onSuccess(loginInfo);
                     }
                     registerObserver(true);
-                    PolyLoginService.this.startLogin();
+                    startLogin();
                 }
 
                 public void onError(int code, String message) {
@@ -196,11 +195,11 @@ public class PolyLoginService  {
         Log.i(TAG,"startLogin");
         (new AsyncTask<Object, Object, Object>() {
             protected Object doInBackground(Object[] params) {
-                PolyLoginService.this.queryRecentContacts();
+                queryRecentContacts();
                 BadgeUtil.resetBadgeCount(PolyIMApplication.getContext());
                 return null;
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void queryRecentContacts() {
