@@ -84,7 +84,7 @@ public class MainApplication extends Application implements ReactApplication {
         protected List<ReactPackage> getPackages() {
           // Every native module the JS side calls must have its package listed here. Arrays.asList
           // returns a fixed-size list, so callers cannot add to it.
-          List list =  Arrays.asList(
+          return Arrays.asList(
               new MainReactPackage(),
               new ModulePackage(),
               new ReactIMUIPackage(),
@@ -122,7 +122,6 @@ public class MainApplication extends Application implements ReactApplication {
               new ReanimatedPackage(),
               new RNFSPackage()
           );
-          return list;
         }
 
         @Override
@@ -190,14 +189,14 @@ public class MainApplication extends Application implements ReactApplication {
   }
 
   private void initToGetOAID(){
-    OaidHelper.AppIdsUpdater _listener = new OaidHelper.AppIdsUpdater()//创建OAID监听器
+    OaidHelper.AppIdsUpdater listener = new OaidHelper.AppIdsUpdater()//创建OAID监听器
     {
       @Override
-      public void OnIdsAvalid(@NonNull String ids) {
+      public void onIdsAvailable(@NonNull String ids) {
         try{
           if(!"".equals(ids)){
-            JSONObject mJSONObject = new JSONObject(ids);
-            oaid = mJSONObject.getString("oaid");
+            JSONObject json = new JSONObject(ids);
+            oaid = json.getString("oaid");
           }else{
             oaid = "";
           }
@@ -207,8 +206,8 @@ public class MainApplication extends Application implements ReactApplication {
       }
     };
 
-    OaidHelper mOAIDHelper = new OaidHelper(_listener);//初始化OaidHelper
-    mOAIDHelper.getDeviceIds(this);
+    OaidHelper oaidHelper = new OaidHelper(listener);//初始化OaidHelper
+    oaidHelper.getDeviceIds(this);
   }
 
   private static void initializeFlipper(Context context) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class OaidHelper implements IIdentifierListener {
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(@NonNull String ids);
+        void onIdsAvailable(@NonNull String ids);
     }
 
     private final AppIdsUpdater mListener;
@@ -37,6 +37,6 @@ public class OaidHelper implements IIdentifierListener {
                 ids = "";
             }
         }
-        mListener.OnIdsAvalid(ids);
+        mListener.onIdsAvailable(ids);
     }
 }
