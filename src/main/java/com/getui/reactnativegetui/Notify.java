@@ -60,11 +60,11 @@ public class Notify {
 
         // The same id is the PendingIntent request code and the notification id. Each call
         // therefore replaces the previous notification and cancels its PendingIntent.
-        int someId = 1;
+        int notificationId = 1;
 
         Intent intent = new Intent(context, NotifyClickBroadcastReceiver.class);
         intent.setAction("com.renmenex.android.pikaent.notify.click");
-        PendingIntent broadNotify = PendingIntent.getBroadcast(context, someId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent broadNotify = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // This channel id must match the one created in getNotificationChannel, or on API 26+
         // nothing is shown.
@@ -78,23 +78,23 @@ public class Notify {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.push))
                 .setAutoCancel(true);
 
-        RemoteViews mRemoteViews = new RemoteViews("com.renmenex.android.pikaent", R.layout.custom_notification);
-        mRemoteViews.setTextViewText(R.id.custom_notify_title, title);
-        mRemoteViews.setTextViewText(R.id.custom_notify_content, content);
+        RemoteViews remoteViews = new RemoteViews("com.renmenex.android.pikaent", R.layout.custom_notification);
+        remoteViews.setTextViewText(R.id.custom_notify_title, title);
+        remoteViews.setTextViewText(R.id.custom_notify_content, content);
         // The image downloads synchronously on the calling thread. A null result from a failed
         // load is passed on as is.
-        mRemoteViews.setImageViewBitmap(R.id.custom_notify_bigImage, returnBitMap("https://www.fotor.com/images2/features/photo_effects/e_bw.jpg"));
+        remoteViews.setImageViewBitmap(R.id.custom_notify_bigImage, returnBitMap("https://www.fotor.com/images2/features/photo_effects/e_bw.jpg"));
 
 
-        builder.setCustomContentView(mRemoteViews);
+        builder.setCustomContentView(remoteViews);
 
         //set style
         builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
         if (isSetChannel())
-            manager.notify(someId, builder.build());
+            manager.notify(notificationId, builder.build());
         else
-            managerCompat.notify(someId, builder.build());
+            managerCompat.notify(notificationId, builder.build());
 
 
     }

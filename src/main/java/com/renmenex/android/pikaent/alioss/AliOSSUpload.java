@@ -38,9 +38,9 @@ public class AliOSSUpload {
      * connection and socket waits at most 15 s, at most 5 requests run at once, and a failed
      * request is retried up to 2 times.
      */
-    public void initOSS(String ststServerCallback, Context context) {
+    public void initOSS(String stsServerCallback, Context context) {
         this.mContext = context;
-        STSGetter stsgetter = new STSGetter(context.getResources().getString(R.string.alioss_sts_url), ststServerCallback);
+        STSGetter stsGetter = new STSGetter(context.getResources().getString(R.string.alioss_sts_url), stsServerCallback);
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
         conf.setSocketTimeout(15 * 1000);
@@ -48,7 +48,7 @@ public class AliOSSUpload {
         conf.setMaxErrorRetry(2);
         // The endpoint and the STS URL come from string resources. STSGetter supplies the
         // temporary credentials the client signs requests with.
-        mOss = new OSSClient(context, context.getResources().getString(R.string.alioss_endpoint), stsgetter, conf);
+        mOss = new OSSClient(context, context.getResources().getString(R.string.alioss_endpoint), stsGetter, conf);
         OSSLog.enableLog();
     }
 
@@ -246,7 +246,7 @@ public class AliOSSUpload {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 
                 // 服务异常或本地异常如网络异常等
                 if("3".equals(type)){
@@ -309,11 +309,11 @@ public class AliOSSUpload {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 promise.reject("-1","上传失败");
             }
@@ -370,11 +370,11 @@ public class AliOSSUpload {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 promise.reject("-1","上传失败");
             }
