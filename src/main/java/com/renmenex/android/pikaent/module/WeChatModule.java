@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.renmenex.android.pikaent.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -46,15 +47,15 @@ public class WeChatModule extends ReactContextBaseJavaModule {
                 getCurrentActivity().unregisterReceiver(resultReceiver);
             }
             // -2: user cancelled (also the default when no code is sent), 0: success
-            int errCode = intent.getIntExtra("errCode", -2);
+            int errCode = intent.getIntExtra("errCode", BaseResp.ErrCode.ERR_USER_CANCEL);
             Log.d(TAG, "wechat module onReceive -->> " + errCode);
             // WeChat codes are translated for JS. -2 becomes 2 and 0 stays 0. Anything else
             // becomes 1, with errStr passed as the second argument.
             switch (errCode) {
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     completion.invoke(2, null, "取消分享");
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     completion.invoke(0, null, "分享成功");
                     break;
                 default:
@@ -153,7 +154,7 @@ public class WeChatModule extends ReactContextBaseJavaModule {
             inputStream = conn.getInputStream();
             // HttpURLConnection throws from getInputStream for error statuses. Such a throw is
             // caught below, and the result stays null.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 thumb = readInputStream(inputStream);
             }
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -78,14 +79,14 @@ public class WechatPayModule extends ReactContextBaseJavaModule {
                 getCurrentActivity().unregisterReceiver(payResReceiver);
             }
             // -2: user cancelled (also the default when no code is sent), 0: success
-            int errCode = intent.getIntExtra("errCode", -2);
+            int errCode = intent.getIntExtra("errCode", BaseResp.ErrCode.ERR_USER_CANCEL);
             // -2 becomes 2 and 0 stays 0. Any other code becomes 1, with errStr passed as the
             // second argument.
             switch (errCode) {
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     completion.invoke(2, null, "取消支付");
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     completion.invoke(0, null, "支付成功");
                     break;
                 default:
