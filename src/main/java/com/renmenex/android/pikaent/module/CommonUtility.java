@@ -232,7 +232,7 @@ public class CommonUtility extends ReactContextBaseJavaModule {
     public void aesDecrypt(String hexStr, Callback callback) {
         // Input is hex text; the decrypted bytes are decoded with the platform default charset,
         // UTF-8 on Android.
-        callback.invoke(new String(AESEncryptUtil.decrypt(AESEncryptUtil.hexParseByte2(hexStr), "YOUR_AES_KEY")));
+        callback.invoke(new String(AESEncryptUtil.decrypt(AESEncryptUtil.parseHexStr2Byte(hexStr), "YOUR_AES_KEY")));
     }
 
 

@@ -40,7 +40,7 @@ public class AESEncryptUtil {
         return sb.toString();
     }
 
-    public static byte[] hexParseByte2(String hexStr) {
+    public static byte[] parseHexStr2Byte(String hexStr) {
         byte[] result = new byte[hexStr.length() / 2];
         for (int i = 0; i < result.length; i++) {
             result[i] = (byte) Integer.parseInt(hexStr.substring(i * 2, i * 2 + 2), 16);
